@@ -38,7 +38,7 @@ object paginationUI extends _root_.play.twirl.api.BaseScalaTemplate[play.twirl.a
         val filtersMap: Map[String, Option[String]] = {
           filters.map { case (name, filterUIDetails) =>
             ("Pagination.Filter." + name) -> filterUIDetails.currentValueOpt
-          }(scala.collection.breakOut)
+          }.toMap
         }
 
         // None renders a row of dashes with an empty value attribute. Choosing it sends an empty
