@@ -45,9 +45,9 @@ object GenericPaginationControllerAction extends InjectedController {
     val currentPage: Int = rh.queryString.get(pageName).fold(1)(_.head.toInt)
 
     val ignoreDefaultFilterKeyName = "Filter.ignoreDefaults".prependKey
-    // A bare parameter with no value counts as true, since forall on an empty Option is true. An
-    // absent parameter means false.
-    val ignoreDefaultFilter = rh.queryString.get(ignoreDefaultFilterKeyName).fold(false)(_.headOption.forall(_.toBoolean))
+    // A bare parameter with no value, which arrives as an empty string, counts as true. An absent
+    // parameter means false.
+    val ignoreDefaultFilter = rh.queryString.get(ignoreDefaultFilterKeyName).fold(false)(_.headOption.filter(_.nonEmpty).forall(_.toBoolean))
 
     val currentFilters: List[(paginationService.FilterLike[_], (String, paginationService.FilterLike[_]#FilterValue))] =
       paginationService.filters.flatMap { f =>
