@@ -48,11 +48,11 @@ object PaginationExample {
 
   val firstDay = new DateTime(2024, 1, 1, 0, 0, DateTimeZone.UTC)
 
-  /** Item i is created on day i - 1 from firstDay, shipped two days later unless i is a multiple of 5. */
+  /** Item i is created on day i - 1 from firstDay, shipped two days later unless i is a multiple of 5. Names do not follow ids. */
   def seed(db: Interface.DBType): Unit = {
     val rows = (1 to 120).map { i =>
       val createdAt = firstDay.plusDays(i - 1)
-      Item(i, f"Item $i%03d", Seq("Books", "Games", "Tools")(i % 3), if (i % 4 == 0) "closed" else "open",
+      Item(i, f"${Seq("Anchor", "Bolt", "Cog", "Drum", "Easel")(i % 5)} $i%03d", Seq("Books", "Games", "Tools")(i % 3), if (i % 4 == 0) "closed" else "open",
         createdAt, if (i % 5 == 0) None else Some(createdAt.plusDays(2)), i % 4 + 1)
     }
     val ownerRows = Seq(Owner(1, "Ada"), Owner(2, "Grace"), Owner(3, "Linus"), Owner(4, "Barbara"))
