@@ -59,12 +59,15 @@ object PaginationExample {
     Await.result(db.run(DBIO.seq((items.schema ++ owners.schema).create, items ++= rows, owners ++= ownerRows)), 30.seconds)
   }
 
+  /** The search both services offer: names that contain the string, in any case. */
+  def nameContains(query: Query[Items, Item, Seq], searchString: String): Query[Items, Item, Seq] =
+    query.filter(_.name.toLowerCase like s"%${searchString.toLowerCase}%")
+
   class ItemsService(protected val db: Interface.DBType) extends GenericPaginationService[Item, Items](items) {
 
     object NameFilter extends SearchFilter {
       val name = "Name"
-      def search(query: Query[Items, Item, Seq], searchString: String): Query[Items, Item, Seq] =
-        query.filter(_.name.toLowerCase like s"%${searchString.toLowerCase}%")
+      def search(query: Query[Items, Item, Seq], searchString: String): Query[Items, Item, Seq] = nameContains(query, searchString)
     }
 
     object CategoryFilter extends Filter[String] with SelectableFilterDistinctValues {
@@ -125,8 +128,7 @@ object PaginationExample {
 
     object NameFilter extends SearchFilter {
       val name = "Name"
-      def search(query: Query[Items, Item, Seq], searchString: String): Query[Items, Item, Seq] =
-        query.filter(_.name.toLowerCase like s"%${searchString.toLowerCase}%")
+      def search(query: Query[Items, Item, Seq], searchString: String): Query[Items, Item, Seq] = nameContains(query, searchString)
     }
 
     val filters: List[FilterLike[_]] = List(NameFilter)
