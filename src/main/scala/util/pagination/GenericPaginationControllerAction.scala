@@ -7,6 +7,7 @@ import GenericPaginationServiceFF.FilterUIDetails
 import FilterUIDetails.{DropDownFilter, TextFilter}
 import scala.concurrent.Future
 import scala.concurrent.ExecutionContext.Implicits.global
+import scala.util.Try
 
 object GenericPaginationControllerAction extends InjectedController {
 
@@ -40,9 +41,8 @@ object GenericPaginationControllerAction extends InjectedController {
     val pageSize = paginationService.pageSize
     val sortName = "Sort".prependKey
     val pageName = "Page".prependKey
-    // A missing page means page 1. A non-numeric value throws NumberFormatException, and repeated
-    // values use only the first.
-    val currentPage: Int = rh.queryString.get(pageName).fold(1)(_.head.toInt)
+    // A missing or non-numeric page means page 1, and repeated values use only the first.
+    val currentPage: Int = rh.queryString.get(pageName).fold(1)(_.head.toIntOption.getOrElse(1))
 
     val ignoreDefaultFilterKeyName = "Filter.ignoreDefaults".prependKey
     // A bare parameter with no value, which arrives as an empty string, counts as true. An absent
@@ -59,9 +59,10 @@ object GenericPaginationControllerAction extends InjectedController {
           case _ => None
         }
 
-        rh.queryString.get(formInputNameWithPrefix).map { value =>
+        // A value that the filter cannot read counts as absent.
+        rh.queryString.get(formInputNameWithPrefix).flatMap { value =>
           val inputValue = value.head
-          f -> (inputValue -> f.filterValueFromString(inputValue))
+          Try(f.filterValueFromString(inputValue)).toOption.map(filterValue => f -> (inputValue -> filterValue))
         } orElse inputOperator.map(f -> _)
       }
 
@@ -72,9 +73,8 @@ object GenericPaginationControllerAction extends InjectedController {
     val sortingConfig = rh.queryString.get(sortName).fold {
       sortingConfigs.default
     } { seq =>
-      // A sort string matching no config makes head throw NoSuchElementException instead of
-      // falling back to the default.
-      sortingConfigs.all.find(_.asString == seq.head).head
+      // A sort string matching no config falls back to the default.
+      sortingConfigs.all.find(_.asString == seq.head).getOrElse(sortingConfigs.default)
     }
 
     // Future.sequence keeps results in the order of paginationService.filters.

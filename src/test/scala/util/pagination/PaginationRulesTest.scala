@@ -39,7 +39,7 @@ class PaginationRulesTest {
   @Test def windowsManyPagesWithEllipses(): Unit = {
     assertEquals("1 2 3 [4] 5 … 20", links(200, 4))
     assertEquals("1 … 8 9 [10] 11 12 … 20", links(200, 10))
-    assertEquals("1 … 15 16 17 [18] 19 20", links(200, 18))
+    assertEquals("1 … 16 17 [18] 19 20", links(200, 18))
     assertEquals(Seq("previous"), hidden(200, 1))
     assertEquals(Nil, hidden(200, 10))
     assertEquals(Seq("next"), hidden(200, 20))

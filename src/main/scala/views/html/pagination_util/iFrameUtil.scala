@@ -7,8 +7,8 @@ object iFrameUtil extends BaseScalaTemplate[play.twirl.api.HtmlFormat.Appendable
 
   /**
    * Only defines setIFrameHeight; nothing runs until the parent calls it from the iframe's onload.
-   * Each call adds another listener on the parent window, not tied to the passed iFrame, so any
-   * SetIFrameHeight reply resizes every iframe handed to it.
+   * Each call adds a listener on the parent window that takes only the passed iFrame's reply, and
+   * removes itself once that reply has set its height.
    */
   def apply():play.twirl.api.HtmlFormat.Appendable = {
     _display_ {
@@ -29,11 +29,12 @@ Seq[Any](format.raw("""
         // 3. Parent sets the height of the iframe as received in the message (by attaching an event listener)
         // 1 & 3 is handled by the below function and 2 is handled by pagination library JS.
         function setIFrameHeight(iFrame) """),format.raw("""{"""),format.raw("""
-            """),format.raw("""window.addEventListener('message', function (event) """),format.raw("""{"""),format.raw("""
+            """),format.raw("""window.addEventListener('message', function setHeightFromReply(event) """),format.raw("""{"""),format.raw("""
                 """),format.raw("""if (event.data.hasOwnProperty("RequestType")) """),format.raw("""{"""),format.raw("""
-                    """),format.raw("""if (event.data.RequestType === "SetIFrameHeight") """),format.raw("""{"""),format.raw("""
+                    """),format.raw("""if (event.data.RequestType === "SetIFrameHeight" && event.source === iFrame.contentWindow) """),format.raw("""{"""),format.raw("""
                         """),format.raw("""// Set height of the IFrame
                         $(iFrame).css("height", event.data.IFrameHeight);
+                        window.removeEventListener('message', setHeightFromReply);
                     """),format.raw("""}"""),format.raw("""
                 """),format.raw("""}"""),format.raw("""
             """),format.raw("""}"""),format.raw(""");

@@ -137,8 +137,8 @@ object paginationUI extends _root_.play.twirl.api.BaseScalaTemplate[play.twirl.a
         // With 1 of 1 pages, no numbered links are rendered at all. Up to 6 pages are all listed.
         // Beyond that, the first and last pages stay visible, with ellipses around a five-page
         // window. For example, with m = 20 and current page 10 the links are 1 … 8 9 10 11 12 …
-        // 20. Near the start (page ≤ 4) the window is pinned to 1..5. Near the end (page ≥ m-2) it
-        // is pinned to m-5..m.
+        // 20. Near the start (page ≤ 4) the window is pinned to 1..5. Near the end (page ≥ m-3) it
+        // is pinned to m-4..m.
         _display_(Seq[Any](format.raw("""
     """),_display_(if(currentPage == 1 && m == 1) {
             ()}
@@ -150,10 +150,10 @@ object paginationUI extends _root_.play.twirl.api.BaseScalaTemplate[play.twirl.a
             """),format.raw("""<span class="pagination-ellipsis">…</span>
             <a href="javascript:void(0)" class="pagination-link" page=""""),_display_(m),format.raw("""">"""),_display_(m),format.raw("""</a>
         """)))}
-          else if (currentPage >= (m - 2)) {_display_(Seq[Any](format.raw("""
+          else if (currentPage >= (m - 3)) {_display_(Seq[Any](format.raw("""
             """),format.raw("""<a href="javascript:void(0)" class="pagination-link" page="1">1</a>
             <span class="pagination-ellipsis">…</span>
-            """),_display_(getPageNavForRange(m - 5, m, currentPage)),format.raw("""
+            """),_display_(getPageNavForRange(m - 4, m, currentPage)),format.raw("""
         """)))}
           else {_display_(Seq[Any](format.raw("""
             """),format.raw("""<a href="javascript:void(0)" class="pagination-link" page="1">1</a>
