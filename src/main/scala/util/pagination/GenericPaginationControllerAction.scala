@@ -54,7 +54,7 @@ object GenericPaginationControllerAction extends InjectedController {
         val formInputNameWithPrefix = s"Filter.${f.name}".prependKey
 
         // default value, only evaluated when the query string has no value for this filter
-        lazy val inputOperator = (ignoreDefaultFilter, f) match {
+        lazy val defaultValueOpt = (ignoreDefaultFilter, f) match {
           case (false, fd: DefaultValue[_]) => Some(fd.defaultValueAsStringAndFilterValue)
           case _ => None
         }
@@ -63,7 +63,7 @@ object GenericPaginationControllerAction extends InjectedController {
         rh.queryString.get(formInputNameWithPrefix).flatMap { value =>
           val inputValue = value.head
           Try(f.filterValueFromString(inputValue)).toOption.map(filterValue => f -> (inputValue -> filterValue))
-        } orElse inputOperator.map(f -> _)
+        } orElse defaultValueOpt.map(f -> _)
       }
 
     val filterValues = currentFilters.map(_._2._2)
