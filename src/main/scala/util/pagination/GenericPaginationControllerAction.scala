@@ -104,7 +104,7 @@ object GenericPaginationControllerAction extends InjectedController {
             currentPage,
             sortingConfig
           )(filterValues).map { data =>
-          val sorts = paginationService.sortingConfigs.all.map(_.asString)
+          val sorts = sortingConfigs.all.map(_.asString)
           val currentSort = sortingConfig.asString
           val sortingDetails = (sortName, currentSort, sorts)
 

@@ -27,7 +27,7 @@ object paginationUI extends _root_.play.twirl.api.BaseScalaTemplate[play.twirl.a
         val (sortName, currentSort, sortOptions) = sortingDetails
         // The sort name is used as the query parameter key exactly as given. Unlike filters, it
         // gets no "Pagination.Filter." prefix added.
-        val sort = sortingDetails._1 -> Some(sortingDetails._2)
+        val sort = sortName -> Some(currentSort)
         // This entry only seeds currentParams. The page number actually sent is always set
         // separately on navigation, and any filter or sort change resets it to 1.
         val page = "Pagination.Page" -> Some(currentPage.toString)
